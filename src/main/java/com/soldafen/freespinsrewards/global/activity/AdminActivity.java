@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
@@ -22,6 +23,8 @@ import com.soldafen.freespinsrewards.global.adapter.AdminAdapter;
 import com.soldafen.freespinsrewards.global.model.LinkModel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,7 +76,7 @@ public class AdminActivity extends AppCompatActivity {
                     addLinkToList();
 
                 }else{
-                    etLink.setError("Enter proper link");
+                    etTitle.setError("Enter proper title");
                 }
             }else{
                 etLink.setError("Enter proper link");
@@ -114,6 +117,21 @@ public class AdminActivity extends AppCompatActivity {
 
     private void addLinkToList() {
 
+        Map<String, String> params = new HashMap<>();
+        params.put("title", stringTitle);
+        params.put("link", stringLink);
+        params.put("game_id", "3");
+        params.put("is_code", "0");
+
+        AdminAdapter.postToServer(this, "http://api.example/crazycoinrewards/apis/add_reward/?", params, response -> {
+            pbLoading.setVisibility(View.GONE);
+            btAddLink.setEnabled(true);
+            loadAllFirstItems();
+        }, error -> {
+            pbLoading.setVisibility(View.GONE);
+            btAddLink.setEnabled(true);
+            Toast.makeText(this, "Link not added, try again.", Toast.LENGTH_SHORT).show();
+        });
     }
 
 

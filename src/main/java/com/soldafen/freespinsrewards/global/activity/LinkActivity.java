@@ -184,7 +184,10 @@ public class LinkActivity extends AppCompatActivity {
     private void updateViewCount() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/crazycoinrewards/apis/update_views/?",
-                response -> Log.d("success", "View uploaded !"),
+                response -> {
+                    Log.d("success", "View uploaded !");
+                    myPref.edit().putBoolean("View_" + stringCoinID, true).apply();
+                },
                 error -> Log.d("failed", "View uploaded failed !"))
         {
             @NonNull

@@ -1,9 +1,11 @@
 package com.soldafen.freespinsrewards.global.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,8 +18,13 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.soldafen.freespinsrewards.global.R;
+import com.soldafen.freespinsrewards.global.activity.LinkActivity;
 import com.soldafen.freespinsrewards.global.model.LinkModel;
+import com.soldafen.freespinsrewards.global.utils.MySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +111,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ContentItemV
                                         .setMessage("Removing this coin will delete all the info about this item from admin and user app. Are you use?")
                                         .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                deleteCoin(which, currentItem);
+                                                deleteCoin(holder.getAdapterPosition(), currentItem);
                                             }
                                         })
                                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -135,6 +142,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ContentItemV
 
                                                 Map<String, String> targetData = new HashMap<>();
                                                 targetData.put("link", inputLink);
+                                                saveChange(holder, currentItem, targetData, progress);
                                             }
                                         });
 
@@ -170,6 +178,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ContentItemV
 
                                                 Map<String, String> targetData = new HashMap<>();
                                                 targetData.put("title", inputTitle);
+                                                saveChange(holder, currentItem, targetData, progress);
                                             }
                                         });
 
@@ -199,11 +208,59 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ContentItemV
 
     private void openLinkPageBasedOnInfo(ContentItemViewHolder holder, LinkModel currentItem) {
 
+        context.startActivity(new Intent(context, LinkActivity.class)
+                .putExtra("date", currentItem.getCreated() + " - " + currentItem.getTime())
+                .putExtra("coinID", currentItem.getId())
+                .putExtra("title", currentItem.getTitle())
+                .putExtra("link", currentItem.getUrl())
+                .putExtra("type", currentItem.getIs_code()));
     }
 
     private void deleteCoin(final int position, LinkModel currentItem) {
         Toast.makeText(context, "Please wait for a message.", Toast.LENGTH_SHORT).show();
 
+        Map<String, String> params = new HashMap<>();
+        params.put("id", currentItem.getId());
+
+        postToServer((Activity) context, "http://api.example/crazycoinrewards/apis/delete_reward/?", params, response -> {
+            removeItem(position);
+            Toast.makeText(context, "Link deleted.", Toast.LENGTH_SHORT).show();
+        }, error -> Toast.makeText(context, "Link not deleted, try again.", Toast.LENGTH_SHORT).show());
+    }
+
+    // Sends the edited link or title of a row; on the answer the row shows the new value.
+    private void saveChange(ContentItemViewHolder holder, LinkModel currentItem, Map<String, String> targetData, ProgressDialog progress) {
+        targetData.put("id", currentItem.getId());
+
+        postToServer((Activity) context, "http://api.example/crazycoinrewards/apis/update_reward/?", targetData, response -> {
+            progress.dismiss();
+            if (targetData.containsKey("link")) currentItem.setUrl(targetData.get("link"));
+            if (targetData.containsKey("title")) currentItem.setTitle(targetData.get("title"));
+            notifyItemChanged(holder.getAdapterPosition());
+        }, error -> {
+            progress.dismiss();
+            Toast.makeText(context, "Not saved, try again.", Toast.LENGTH_SHORT).show();
+        });
+    }
+
+    /**
+     * Posts params to an admin API. A successful answer also sets the admin screen's result, so
+     * the home screen reloads its list.
+     */
+    public static void postToServer(Activity activity, String url, Map<String, String> params,
+                                    Response.Listener<String> onAnswer, Response.ErrorListener onError) {
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
+            activity.setResult(379, new Intent().putExtra("refresh", true));
+            onAnswer.onResponse(response);
+        }, onError) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
+
+        MySingleton.getInstance(activity).addToRequestque(stringRequest);
     }
 
     /**
