@@ -68,9 +68,9 @@ public class RewardsServer {
     }
 
     /** The entry with this id, or null. */
-    public synchronized JSONObject entry(String id) throws JSONException {
+    public synchronized JSONObject entry(String id) {
         for (int i = 0; i < rewards.length(); i++) {
-            if (rewards.getJSONObject(i).getString("id").equals(id)) return rewards.getJSONObject(i);
+            if (rewards.optJSONObject(i).optString("id").equals(id)) return rewards.optJSONObject(i);
         }
         return null;
     }
