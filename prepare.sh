@@ -39,5 +39,5 @@ EOF
 # The two web APIs' names lead to the stand-in server on this machine.
 echo "127.0.0.1 links.example api.example localhost" > $t/hosts
 [ -f $t/stub.p12 ] || keytool -genkeypair -alias stub -keyalg RSA -validity 3650 -dname CN=links.example \
-  -ext SAN=dns:links.example,dns:api.example -keystore $t/stub.p12 -storetype PKCS12 \
+  -ext SAN=dns:links.example -keystore $t/stub.p12 -storetype PKCS12 \
   -storepass changeit -keypass changeit -noprompt 2>/dev/null
