@@ -48,4 +48,12 @@ public abstract class AppHost {
         }
         assertTrue("the app did not get there in time", condition.getAsBoolean());
     }
+
+    /** Runs the main looper for a second, for answers that must not change anything. */
+    public static void idleAwhile() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
 }

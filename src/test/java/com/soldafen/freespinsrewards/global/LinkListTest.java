@@ -94,10 +94,7 @@ public class LinkListTest extends AppHost {
     public void whenPageOneFailsTheShimmerStaysAndTheListIsHidden() throws Exception {
         server.stop();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleAwhile();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.shimmerCoin).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rvListCoin).getVisibility());
         assertNull(((RecyclerView) activity.findViewById(R.id.rvListCoin)).getAdapter());

@@ -145,10 +145,7 @@ public class LinkScreenTest extends AppHost {
         idleUntil(() -> server.entry("2").optInt("view") == views + 1);
 
         openRow(1);
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleAwhile();
         assertEquals(views + 1, server.entry("2").getInt("view"));
     }
 }
