@@ -14,11 +14,13 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.soldafen.freespinsrewards.global.activity.LinkActivity;
 import com.soldafen.freespinsrewards.global.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,6 +54,15 @@ public class LinkListTest extends AppHost {
         assertEquals(View.GONE, activity.findViewById(R.id.shimmerCoin).getVisibility());
     }
 
+    private static void scrollToTheBottom(NestedScrollView nested) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        nested.scrollTo(0, nested.getChildAt(0).getMeasuredHeight() - nested.getMeasuredHeight());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void scrollingToTheBottomAppendsPagesTwoAndThreeThenTellsTheEnd() throws Exception {
         MainActivity activity = startWithList();
@@ -59,16 +70,27 @@ public class LinkListTest extends AppHost {
         NestedScrollView nested = activity.findViewById(R.id.nestedCoin);
 
         for (int expected : new int[]{10, 12}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            nested.scrollTo(0, nested.getChildAt(0).getMeasuredHeight() - nested.getMeasuredHeight());
+            scrollToTheBottom(nested);
             idleUntil(() -> list.getAdapter().getItemCount() == expected);
         }
         assertEquals("Weekend Spins", text(list.findViewHolderForAdapterPosition(11).itemView, R.id.title));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        nested.scrollTo(0, nested.getChildAt(0).getMeasuredHeight() - nested.getMeasuredHeight());
+        scrollToTheBottom(nested);
         assertEquals("That's all the link..", ShadowToast.getTextOfLatestToast());
         assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagesShareOneRequestQueueThatStopsWithTheScreen() throws Exception {
+        long before = volleyThreads();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = home.get().findViewById(R.id.rvListCoin);
+        idleUntil(() -> list.getChildCount() > 0);
+        scrollToTheBottom(home.get().findViewById(R.id.nestedCoin));
+        idleUntil(() -> list.getAdapter().getItemCount() == 10);
+
+        home.pause().stop().destroy();
+        idleUntil(() -> volleyThreads() == before);
     }
 
     @Test

@@ -137,14 +137,14 @@ public class AdminActivity extends AppCompatActivity {
 
     private void loadAllFirstItems() {
 
-        coinProgress.setVisibility(View.GONE);
+        coinProgress.setVisibility(View.VISIBLE);
         Uri.Builder builder = Uri.parse("http://api.example/crazycoinrewards/api/get_rewards/?").buildUpon();
         builder.appendQueryParameter("game_id", "3");
         builder.appendQueryParameter("is_code", "0");
 
         jsonArrayRequest = new JsonArrayRequest(builder.toString(),
                 response -> {
-                    coinProgress.setVisibility(View.VISIBLE);
+                    coinProgress.setVisibility(View.GONE);
                     JSON_PARSE_DATA_AFTER_WEBCALL_DRAW(response);
                 },
                 error -> {
@@ -152,7 +152,7 @@ public class AdminActivity extends AppCompatActivity {
                     coinProgress.setVisibility(View.GONE);
                 });
 
-        this.requestQueue = Volley.newRequestQueue(this);
+        if (this.requestQueue == null) this.requestQueue = Volley.newRequestQueue(this);
         this.jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         this.jsonArrayRequest.setShouldCache(false);
         this.requestQueue.getCache().clear();
@@ -185,7 +185,7 @@ public class AdminActivity extends AppCompatActivity {
             this.adapter = new AdminAdapter(this, this.linksList);
             coinList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            coinProgress.setVisibility(View.VISIBLE);
+            coinProgress.setVisibility(View.GONE);
         } else {
             coinProgress.setVisibility(View.GONE);
         }
@@ -204,5 +204,11 @@ public class AdminActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) finish();
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -181,6 +181,12 @@ public class LinkActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     private void updateViewCount() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/crazycoinrewards/apis/update_views/?",

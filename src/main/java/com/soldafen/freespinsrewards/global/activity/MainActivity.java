@@ -97,8 +97,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             SharedPreferences shared = getSharedPreferences("Setting", MODE_PRIVATE);
             isSubscribe = (shared.getString("SUB_NEWS", "true"));
-            // Subscribes to the GlobalC topic on every launch.
-            FirebaseMessaging.getInstance().subscribeToTopic("GlobalC");
+            // Subscribes to the GlobalC topic on launch unless news is switched off in settings.
+            if (isSubscribe.equals("true")) FirebaseMessaging.getInstance().subscribeToTopic("GlobalC");
 
 
         } catch (IllegalStateException ex) {
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
                         shimmerCoin.setVisibility(View.VISIBLE);
                     });
 
-            requestQueue = Volley.newRequestQueue(MainActivity.this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(MainActivity.this);
             // Each attempt waits up to 60 seconds, with Volley's default retry count and backoff.
             jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
                 shimmerCoin.setVisibility(View.GONE);
             });
 
-            requestQueue = Volley.newRequestQueue(MainActivity.this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(MainActivity.this);
             jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -661,6 +661,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 }

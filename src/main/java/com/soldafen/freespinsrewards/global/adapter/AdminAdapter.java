@@ -199,7 +199,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ContentItemV
                 });
                 //starting the popup
                 popup.show();
-                return false;
+                return true;
             }
         });
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ public class LinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int AD = 1;
 
     private Context context;
+    private final Handler handler = new Handler();
 
     public LinkAdapter(Context context, ArrayList<Object> modelList) {
         this.linksList = modelList;
@@ -89,19 +91,20 @@ public class LinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Glide.with(context).load(AppConstant.LIST_IMAGE[5]).into(targethold.itemImage);
 
             // The Open button stays disabled for 5000 ms after each bind. Binding the row again
-            // starts a new delay.
+            // drops the holder's earlier delay and starts a new one.
             targethold.moreIb.setText("Wait...");
             targethold.moreIb.setEnabled(false);
 
-            new Handler().postDelayed(() -> {
+            handler.removeCallbacksAndMessages(targethold);
+            handler.postAtTime(() -> {
                targethold.moreIb.setText("Open");
                targethold.moreIb.setVisibility(View.VISIBLE);
                targethold.moreIb.setEnabled(true);
-            }, 5000);
+            }, targethold, SystemClock.uptimeMillis() + 5000);
 
             targethold.moreIb.setOnClickListener(view -> {
                 // If the interstitial is ready, the click reaches the listener only after the ad
-                // is hidden. If not, the click is forwarded right away.
+                // is hidden or fails to show. If not, the click is forwarded right away.
                 if (AdsManager.interstitialAdAPL.isReady()) {
                     AdsManager.interstitialAdAPL.showAd();
 
@@ -137,7 +140,8 @@ public class LinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         @Override
                         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+                            // An ad that fails to show passes the click on as a closed one does.
+                            onAdHidden(ad);
                         }
 
                         @Override
