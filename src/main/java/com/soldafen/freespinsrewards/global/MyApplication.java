@@ -11,8 +11,8 @@ import com.safedk.android.utils.Logger;
 
 public class MyApplication extends Application {
 
-    public static void safedk_MyApplication_onCreate_89ee42d33452cd1229c74e45a1eb137e(MyApplication application) {
-        application.super$onCreate();
+    public static void safedk_MyApplication_onCreate(MyApplication application) {
+        application.superOnCreate();
 
         AppLovinSdk.getInstance( application ).setMediationProvider( "max" );
         AppLovinSdk.initializeSdk( application, new AppLovinSdk.SdkInitializationListener() {
@@ -31,10 +31,10 @@ public class MyApplication extends Application {
     public void onCreate() {
         Logger.d("SafeDK|SafeDK: App> Lcom/soldafen/freespinsrewards/global/MyApplication;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
-        safedk_MyApplication_onCreate_89ee42d33452cd1229c74e45a1eb137e(this);
+        safedk_MyApplication_onCreate(this);
     }
 
-    private void super$onCreate() {
+    private void superOnCreate() {
         super.onCreate();
     }
 }

@@ -89,7 +89,7 @@ public class LinkActivity extends AppCompatActivity {
 
                 if (stringLink.startsWith("http://") || stringLink.startsWith("https://")) {
 
-                    safedk_LinkActivity_startActivity_dcb00a38cdf87d8007c0001bce1baa20(this, new Intent(Intent.ACTION_VIEW, Uri.parse(stringLink)));
+                    safedk_LinkActivity_startActivity(this, new Intent(Intent.ACTION_VIEW, Uri.parse(stringLink)));
 
                 } else {
                     try {
@@ -97,7 +97,7 @@ public class LinkActivity extends AppCompatActivity {
                         i.setAction(Intent.ACTION_VIEW);
                         i.setData(Uri.parse("coinmaster://promotions?af_deeplink=true@campaign=" + stringLink));
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        safedk_LinkActivity_startActivity_dcb00a38cdf87d8007c0001bce1baa20(this, i);
+                        safedk_LinkActivity_startActivity(this, i);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(LinkActivity.this, "Note: The link will open your Coin Master Game. You must have the game installed in your phone to claim rewards.", Toast.LENGTH_LONG).show();
 
@@ -175,9 +175,9 @@ public class LinkActivity extends AppCompatActivity {
     public void rateTheApp() {
         final String appPackageName = getPackageName();
         try {
-            safedk_LinkActivity_startActivity_dcb00a38cdf87d8007c0001bce1baa20(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+            safedk_LinkActivity_startActivity(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException anfe) {
-            safedk_LinkActivity_startActivity_dcb00a38cdf87d8007c0001bce1baa20(this, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+            safedk_LinkActivity_startActivity(this, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
 
@@ -211,7 +211,7 @@ public class LinkActivity extends AppCompatActivity {
 
     }
 
-    public static void safedk_LinkActivity_startActivity_dcb00a38cdf87d8007c0001bce1baa20(LinkActivity activity, Intent intent) {
+    public static void safedk_LinkActivity_startActivity(LinkActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/soldafen/freespinsrewards/global/activity/LinkActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
