@@ -321,10 +321,10 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ContentItemV
         ContentItemViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
-            open = (ImageView) itemView.findViewById(R.id.open);
-            title = (TextView) itemView.findViewById(R.id.title);
-            views = (TextView) itemView.findViewById(R.id.views);
-            timeDate = (TextView) itemView.findViewById(R.id.timeDate);
+            open = itemView.findViewById(R.id.open);
+            title = itemView.findViewById(R.id.title);
+            views = itemView.findViewById(R.id.views);
+            timeDate = itemView.findViewById(R.id.timeDate);
         }
     }
 }

@@ -199,11 +199,11 @@ public class LinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TargetViewHolder(View itemView) {
             super(itemView);
 
-            open = (ImageView) itemView.findViewById(R.id.open);
-            title = (TextView) itemView.findViewById(R.id.title);
-            views = (TextView) itemView.findViewById(R.id.views);
-            timeDate = (TextView) itemView.findViewById(R.id.timeDate);
-            itemImage = (ImageView) itemView.findViewById(R.id.itemImage);
+            open = itemView.findViewById(R.id.open);
+            title = itemView.findViewById(R.id.title);
+            views = itemView.findViewById(R.id.views);
+            timeDate = itemView.findViewById(R.id.timeDate);
+            itemImage = itemView.findViewById(R.id.itemImage);
 
             moreIb = itemView.findViewById(R.id.moreIb);
         }
