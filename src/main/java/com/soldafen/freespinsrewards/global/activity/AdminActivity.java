@@ -102,12 +102,12 @@ public class AdminActivity extends AppCompatActivity {
         // Load more items once the scroll view reaches its bottom
         coinNested.getViewTreeObserver().addOnScrollChangedListener(() -> {
 
-            View view = AdminActivity.this.coinNested.getChildAt(AdminActivity.this.coinNested.getChildCount() - 1);
+            View view = coinNested.getChildAt(coinNested.getChildCount() - 1);
 
-            int diff = view.getBottom() - (AdminActivity.this.coinNested.getHeight() + AdminActivity.this.coinNested.getScrollY());
+            int diff = view.getBottom() - (coinNested.getHeight() + coinNested.getScrollY());
 
             if (diff == 0 && canLoadAgain) {
-                AdminActivity.this.coinProgressMore.setVisibility(View.VISIBLE);
+                coinProgressMore.setVisibility(View.VISIBLE);
                 loadMoreListItems();
             }
 
@@ -153,7 +153,9 @@ public class AdminActivity extends AppCompatActivity {
                 });
 
         if (this.requestQueue == null) this.requestQueue = Volley.newRequestQueue(this);
-        this.jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        this.jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         this.jsonArrayRequest.setShouldCache(false);
         this.requestQueue.getCache().clear();
         this.requestQueue.add(this.jsonArrayRequest);
