@@ -243,28 +243,26 @@ public class MainActivity extends AppCompatActivity {
         linksList.clear();
         for (int i = 0; i < array.length(); i++) {
 
-            LinkModel getDataAdapter = new LinkModel();
+            LinkModel linkModel = new LinkModel();
 
             JSONObject json;
             try {
                 json = array.getJSONObject(i);
 
-                getDataAdapter.setId(json.getString("id"));
-                getDataAdapter.setTitle(json.getString("title"));
-                getDataAdapter.setUrl(json.getString("url"));
-                getDataAdapter.setView(json.getInt("view"));
-                getDataAdapter.setCreated(json.getString("created"));
-                getDataAdapter.setStatus(json.getString("status"));
-                getDataAdapter.setTime(json.getString("time"));
-                getDataAdapter.setIs_code(json.getInt("is_code"));
+                linkModel.setId(json.getString("id"));
+                linkModel.setTitle(json.getString("title"));
+                linkModel.setUrl(json.getString("url"));
+                linkModel.setView(json.getInt("view"));
+                linkModel.setCreated(json.getString("created"));
+                linkModel.setStatus(json.getString("status"));
+                linkModel.setTime(json.getString("time"));
+                linkModel.setIs_code(json.getInt("is_code"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            linksList.add(getDataAdapter);
-
-            int a = adPos % 3;
+            linksList.add(linkModel);
 
             adPos++;
         }
@@ -349,27 +347,25 @@ public class MainActivity extends AppCompatActivity {
 
         for (int i = 0; i < array.length(); i++) {
 
-            LinkModel getDataAdapter = new LinkModel();
+            LinkModel linkModel = new LinkModel();
 
             JSONObject json;
             try {
                 json = array.getJSONObject(i);
 
-                getDataAdapter.setId(json.getString("id"));
-                getDataAdapter.setTitle(json.getString("title"));
-                getDataAdapter.setUrl(json.getString("url"));
-                getDataAdapter.setView(json.getInt("view"));
-                getDataAdapter.setCreated(json.getString("created"));
-                getDataAdapter.setStatus(json.getString("status"));
-                getDataAdapter.setTime(json.getString("time"));
+                linkModel.setId(json.getString("id"));
+                linkModel.setTitle(json.getString("title"));
+                linkModel.setUrl(json.getString("url"));
+                linkModel.setView(json.getInt("view"));
+                linkModel.setCreated(json.getString("created"));
+                linkModel.setStatus(json.getString("status"));
+                linkModel.setTime(json.getString("time"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            linksList.add(getDataAdapter);
-
-            int a = adPos % 3;
+            linksList.add(linkModel);
 
             adPos++;
         }
