@@ -122,14 +122,14 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ContentItemV
                                 break;
 
                             case R.id.popup_edit_link:
-                                AlertDialog.Builder builderc = new AlertDialog.Builder(context);
-                                builderc.setTitle("Edit Link");
+                                AlertDialog.Builder linkBuilder = new AlertDialog.Builder(context);
+                                linkBuilder.setTitle("Edit Link");
                                 // The edit field starts with the current URL, so saving unchanged
                                 // text keeps the same link.
                                 final EditText input = new EditText(context);
                                 input.setText(currentItem.getUrl());
-                                builderc.setView(input);
-                                builderc.setPositiveButton("Save",
+                                linkBuilder.setView(input);
+                                linkBuilder.setPositiveButton("Save",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 final String inputLink = input.getText().toString();
@@ -146,14 +146,14 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ContentItemV
                                             }
                                         });
 
-                                builderc.setNegativeButton("Cancel",
+                                linkBuilder.setNegativeButton("Cancel",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                builderc.create();
-                                builderc.show();
+                                linkBuilder.create();
+                                linkBuilder.show();
                                 // This returns before the popup.dismiss() below. The same applies
                                 // to the edit-title case.
                                 return false;
@@ -161,14 +161,14 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ContentItemV
                             case R.id.popup_edit_title:
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 builder.setTitle("Edit Title");
-                                final EditText inputl = new EditText(context);
+                                final EditText titleInput = new EditText(context);
                                 // The edit field starts with the current title.
-                                inputl.setText(currentItem.getTitle());
-                                builder.setView(inputl);
+                                titleInput.setText(currentItem.getTitle());
+                                builder.setView(titleInput);
                                 builder.setPositiveButton("Save",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                final String inputTitle = inputl.getText().toString();
+                                                final String inputTitle = titleInput.getText().toString();
 
                                                 final ProgressDialog progress = new ProgressDialog(context);
                                                 progress.setMax(100);
@@ -188,8 +188,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ContentItemV
                                                 dialog.dismiss();
                                             }
                                         });
-                                AlertDialog a = builder.create();
-                                a.show();
+                                builder.create().show();
                                 return false;
                         }
                         // This is reached only after the delete case or an unmatched menu id.
