@@ -469,12 +469,12 @@ public class MainActivity extends AppCompatActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_app_rating, null);
         dialogBox.setView(dialogView);
 
-        final AlertDialog create = dialogBox.create();
+        final AlertDialog dialog = dialogBox.create();
         dialogView.findViewById(R.id.dialogAppDismiss).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                create.dismiss();
+                dialog.dismiss();
                 // finishAffinity closes this activity and the ones below it in the task.
                 finishAffinity();
             }
@@ -484,13 +484,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                create.dismiss();
+                dialog.dismiss();
                 rateTheApp();
             }
         });
 
-        create.create();
-        create.show();
+        dialog.create();
+        dialog.show();
     }
 
     private void showDialogInstaFb() {
@@ -498,8 +498,8 @@ public class MainActivity extends AppCompatActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_insta_fb, null);
         dialogBox.setView(dialogView);
 
-        final AlertDialog create = dialogBox.create();
-        create.setCancelable(true);
+        final AlertDialog dialog = dialogBox.create();
+        dialog.setCancelable(true);
 
         MaterialButton dialogSocialLike = dialogView.findViewById(R.id.dialogSocialLike);
         dialogSocialLike.setOnClickListener(new View.OnClickListener() {
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
 
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(AppConstant.LINK_FB_GROUP)));
-                create.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
 
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(AppConstant.LINK_FB_GROUP)));
-                create.dismiss();
+                dialog.dismiss();
 
             }
         });
@@ -533,13 +533,13 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
                 // Closing the social dialog finishes only this activity.
                 finish();
             }
         });
-        create.create();
-        create.show();
+        dialog.create();
+        dialog.show();
 
     }
 
@@ -548,8 +548,8 @@ public class MainActivity extends AppCompatActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_app_exit, null);
         dialogBox.setView(dialogView);
 
-        final AlertDialog create = dialogBox.create();
-        create.setCancelable(true);
+        final AlertDialog dialog = dialogBox.create();
+        dialog.setCancelable(true);
 
         LinearLayout facebookTouch = dialogView.findViewById(R.id.dialog_facebook);
         facebookTouch.setOnClickListener(new View.OnClickListener() {
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Dismissing keeps the app open.
-                create.dismiss();
+                dialog.dismiss();
 
             }
         });
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                create.dismiss();
+                dialog.dismiss();
                 finishAffinity();
 
 
@@ -591,8 +591,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        create.create();
-        create.show();
+        dialog.create();
+        dialog.show();
 
 
     }
