@@ -61,13 +61,10 @@ public class LinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v;
-        RecyclerView.ViewHolder viewHolder;
-            // Every view type inflates item_coin, because getItemViewType only returns CONTENT.
-            v = LayoutInflater.from(viewGroup.getContext())
-                    .inflate(R.layout.item_coin, viewGroup, false);
-            viewHolder = new TargetViewHolder(v);
-        return viewHolder;
+        // Every view type inflates item_coin, because getItemViewType only returns CONTENT.
+        View v = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.item_coin, viewGroup, false);
+        return new TargetViewHolder(v);
     }
 
     int imgPos = 0;
